@@ -97,7 +97,7 @@ public class ContactBackupService extends Service {
 
 
     public void showNotification() {
-        Intent notificationIntent = new Intent(ContactBackupService.this, HomeActivity.class);
+        Intent notificationIntent = new Intent(ContactBackupService.this, RealActivtiy.class);
         notificationIntent.putExtra("from", "service");
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                 notificationIntent, 0);
@@ -109,7 +109,7 @@ public class ContactBackupService extends Service {
                 .setContentText("Don't let your contacts get lost");
 
         builder.setContentIntent(PendingIntent.getActivity(this, 0,
-                new Intent(this, HomeActivity.class), 0));
+                new Intent(this, RealActivtiy.class), 0));
 
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
                 .notify(1, builder.build());

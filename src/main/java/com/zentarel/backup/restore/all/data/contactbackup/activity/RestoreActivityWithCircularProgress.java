@@ -241,6 +241,7 @@ public class RestoreActivityWithCircularProgress extends AppCompatActivity {
                 + Constants.STORAGE_FOLDER_NAME
                 + File.separator + File.separator + fileName1;
         file1 = new File(path1);
+        file1.getParentFile().mkdirs();
 
         // Same keep-or-replace choice as the SD-card path. The two listener classes set
         // fileAlreadyExists1 and start mTask1.
@@ -714,10 +715,10 @@ public class RestoreActivityWithCircularProgress extends AppCompatActivity {
 
 
                                     String event[] = events.get(i);
-                                    if (event[0].equals(Event.TYPE_BIRTHDAY)) {
+                                    if (event[0].equals(String.valueOf(Event.TYPE_BIRTHDAY))) {
 
-                                        vCard.setBirthday(new Birthday(event[1]));
-                                    } else if (event[0].equals(Event.TYPE_ANNIVERSARY)) {
+                                        vCard.setBirthday(new Birthday(new SimpleDateFormat("yyyy-MM-dd").parse(event[1])));
+                                    } else if (event[0].equals(String.valueOf(Event.TYPE_ANNIVERSARY))) {
 
                                         vCard.setAnniversary(new Anniversary(event[1]));
                                     }
@@ -1097,10 +1098,10 @@ public class RestoreActivityWithCircularProgress extends AppCompatActivity {
 
 
                                         String event[] = events.get(i);
-                                        if (event[0].equals(Event.TYPE_BIRTHDAY)) {
+                                        if (event[0].equals(String.valueOf(Event.TYPE_BIRTHDAY))) {
 
-                                            vCard.setBirthday(new Birthday(event[1]));
-                                        } else if (event[0].equals(Event.TYPE_ANNIVERSARY)) {
+                                            vCard.setBirthday(new Birthday(new SimpleDateFormat("yyyy-MM-dd").parse(event[1])));
+                                        } else if (event[0].equals(String.valueOf(Event.TYPE_ANNIVERSARY))) {
 
                                             vCard.setAnniversary(new Anniversary(event[1]));
                                         }

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceFragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,6 +49,18 @@ public class SettingScreen extends AppCompatActivity {
 
         findViews();
         initViews();
+        getFragmentManager().beginTransaction().replace(R.id.container, new BackupPreferences()).commit();
+    }
+
+    /**
+     * The backup preferences of R.xml.preferences, shown below the screen's own rows.
+     */
+    public static class BackupPreferences extends PreferenceFragment {
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            addPreferencesFromResource(R.xml.preferences);
+        }
     }
 
     private void findViews() {

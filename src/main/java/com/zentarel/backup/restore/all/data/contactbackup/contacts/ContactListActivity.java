@@ -43,6 +43,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zentarel.backup.restore.all.data.contactbackup.R;
+import com.zentarel.backup.restore.all.data.contactbackup.utils.Utils;
 import com.zentarel.backup.restore.all.data.contactbackup.wifidirect.WiFiDirectActivity;
 
 import java.io.File;

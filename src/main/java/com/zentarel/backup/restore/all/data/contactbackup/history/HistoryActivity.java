@@ -13,7 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.zentarel.backup.restore.all.data.contactbackup.R;
-import com.zentarel.backup.restore.all.data.contactbackup.activity.CaptureActivity;
+import com.zentarel.backup.restore.all.data.contactbackup.activity.ScanActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.zxing.Result;
 
@@ -84,7 +84,7 @@ public final class HistoryActivity extends ListActivity {
         // Only real entries return to the scanner, since the placeholder has no result.
         if (result != null) {
 
-            Intent returnIntent = new Intent(this, CaptureActivity.class);
+            Intent returnIntent = new Intent(this, ScanActivity.class);
             // The caller receives the list position, which follows the order the history store
             // returned.
             returnIntent.putExtra("ITEM_NUMBER", position);

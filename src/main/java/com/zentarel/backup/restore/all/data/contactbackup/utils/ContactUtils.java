@@ -206,7 +206,7 @@ public class ContactUtils {
         if (note_cursor != null && note_cursor.getCount() > 0 && note_cursor.moveToFirst()) {
             @SuppressLint("Range")
             String note = note_cursor.getString(note_cursor.getColumnIndex(ContactsContract.CommonDataKinds.Note.DATA1));
-
+            noteArray.add(note);
         }
         note_cursor.close();
         return noteArray;

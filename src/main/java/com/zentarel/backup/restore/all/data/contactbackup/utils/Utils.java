@@ -48,6 +48,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -464,9 +465,9 @@ public class Utils {
                         events = ContactUtils.getEvents(context, cr, phones, contactId);
                         for (int i = 0; i < events.size(); i++) {
                             String[] event = events.get(i);
-                            if (event[0].equals(ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY)) {
-                                vc.setBirthday(new Birthday(event[1]));
-                            } else if (event[0].equals(ContactsContract.CommonDataKinds.Event.TYPE_ANNIVERSARY)) {
+                            if (event[0].equals(String.valueOf(ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY))) {
+                                vc.setBirthday(new Birthday(new SimpleDateFormat("yyyy-MM-dd").parse(event[1])));
+                            } else if (event[0].equals(String.valueOf(ContactsContract.CommonDataKinds.Event.TYPE_ANNIVERSARY))) {
                                 vc.setAnniversary(new Anniversary(event[1]));
                             }
                         }
