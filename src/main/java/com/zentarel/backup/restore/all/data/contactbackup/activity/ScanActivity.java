@@ -89,6 +89,8 @@ public class ScanActivity extends AppCompatActivity implements SurfaceHolder.Cal
                 0, 0, size.width, size.height, false);
         try {
             Result result = multiFormatReader.decode(new BinaryBitmap(new HybridBinarizer(source)));
+            // one result per scan: the next frames wait until the scanner resumes
+            camera.setPreviewCallback(null);
             handleDecode(result);
         } catch (ReaderException e) {
             // no code in this frame: keep scanning
