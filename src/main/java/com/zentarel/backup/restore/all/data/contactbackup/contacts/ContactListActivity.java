@@ -211,8 +211,8 @@ public class ContactListActivity extends AppCompatActivity implements ContactAda
                     displayContacts.get(i).setChecked(false);
                 }
             }
-            // The selection bar is refreshed after the bulk change. The list rows are not notified
-            // here.
+            // The list rows and the selection bar are refreshed after the bulk change.
+            adapter.notifyDataSetChanged();
             updateInflamation();
         }
     }
