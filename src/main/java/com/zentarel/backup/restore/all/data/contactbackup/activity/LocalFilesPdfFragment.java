@@ -80,8 +80,7 @@ public class LocalFilesPdfFragment extends Fragment {
         newPdfFile.setFileName(sourceFile.getName());
         Date lastModDate = new Date(sourceFile.lastModified());
         DateFormat formatter = new DateFormat();
-        // hh is the 12-hour clock with no AM/PM marker, so 14:05 shows as 02:05.
-        String dateText = formatter.format("yyyy-MM-dd hh:mm:ss", lastModDate).toString();
+        String dateText = formatter.format("yyyy-MM-dd HH:mm:ss", lastModDate).toString();
         newPdfFile.setFileDate(dateText);
         pdfList.add(newPdfFile);
       }

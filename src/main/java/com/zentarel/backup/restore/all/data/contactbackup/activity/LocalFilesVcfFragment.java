@@ -95,7 +95,7 @@ public class LocalFilesVcfFragment extends Fragment {
 				obj_localVcfFile.setFileName(s.getName());
 				Date lastModDate = new Date(s.lastModified());
 				DateFormat df= new DateFormat();
-				String mydate=df.format("yyyy-MM-dd hh:mm:ss", lastModDate).toString();
+				String mydate=df.format("yyyy-MM-dd HH:mm:ss", lastModDate).toString();
 				obj_localVcfFile.setFileDate(mydate);
 				obj_localVcfFile.set_Number_of_conatcts(""+cards.size());
 				fileNames.add(obj_localVcfFile);
