@@ -10,13 +10,17 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import host.contacts.ContactsProviderStandIn;
 
@@ -28,7 +32,12 @@ public final class TestContacts {
 
     private static final List<Runnable> TASKS = new ArrayList<Runnable>();
 
+    /**
+     * Also empties FileProvider's static cache of roots, which would otherwise point at an earlier
+     * test's files folder.
+     */
     public static Context register() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
         TASKS.clear();
         ShadowPausedAsyncTask.overrideExecutor(TASKS::add);

@@ -28,19 +28,16 @@ import android.text.TextWatcher;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.zentarel.backup.restore.all.data.contactbackup.R;
 import com.zentarel.backup.restore.all.data.contactbackup.TestContacts;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -49,7 +46,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 import ezvcard.Ezvcard;
 import ezvcard.VCard;
@@ -58,16 +54,6 @@ import ezvcard.VCard;
 public class BackupTest {
 
     Context app;
-
-    /**
-     * FileProvider keeps the roots it read first, and each test here has its own files dir: start
-     * and leave it empty.
-     */
-    @Before
-    @After
-    public void forgetFileProviderRoots() {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-    }
 
     @Before
     public void contacts() throws Exception {

@@ -16,9 +16,9 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.zentarel.backup.restore.all.data.contactbackup.R;
+import com.zentarel.backup.restore.all.data.contactbackup.TestContacts;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,22 +31,17 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Calendar;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalfileTabsActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** FileProvider keeps the roots it read first, but each test has a files folder of its own. */
     @Before
-    public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+    public void setUp() {
+        TestContacts.register();
     }
 
     /** A time past noon, so that a 12-hour clock would show it wrongly. */
