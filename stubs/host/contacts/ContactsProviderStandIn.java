@@ -162,10 +162,6 @@ public class ContactsProviderStandIn extends ContentProvider {
             }
             case DATA: {
                 ContentValues row = keep(values, DATA_KEYS);
-                if (StructuredName.CONTENT_ITEM_TYPE.equals(row.getAsString(Data.MIMETYPE))
-                        && TextUtils.isEmpty(row.getAsString(StructuredName.DISPLAY_NAME))) {
-                    row.put(StructuredName.DISPLAY_NAME, joinName(row));
-                }
                 long id = db.insertOrThrow("data", null, row);
                 refresh(row.getAsString(Data.RAW_CONTACT_ID));
                 return ContentUris.withAppendedId(Data.CONTENT_URI, id);
@@ -272,19 +268,6 @@ public class ContactsProviderStandIn extends ContentProvider {
         return row;
     }
 
-    /** A structured name given only in parts gets its display name from them, as on a device. */
-    private static String joinName(ContentValues row) {
-        StringBuilder name = new StringBuilder();
-        for (String part : new String[]{StructuredName.PREFIX, StructuredName.GIVEN_NAME,
-                StructuredName.MIDDLE_NAME, StructuredName.FAMILY_NAME, StructuredName.SUFFIX}) {
-            String value = row.getAsString(part);
-            if (!TextUtils.isEmpty(value)) {
-                name.append(name.length() > 0 ? " " : "").append(value);
-            }
-        }
-        return name.length() > 0 ? name.toString() : null;
-    }
-
     @Override
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
         if (MATCHER.match(uri) != CONTACT_VCARD) {
@@ -367,7 +350,7 @@ public class ContactsProviderStandIn extends ContentProvider {
                 } else if (Relation.CONTENT_ITEM_TYPE.equals(mimetype) && d1 != null) {
                     addCustom(vcard, mimetype, d1, text(c, 2), text(c, 3));
                 } else if (Im.CONTENT_ITEM_TYPE.equals(mimetype) && d1 != null) {
-                    Impp impp = impp(number(c, 5, Im.PROTOCOL_CUSTOM), text(c, 6), d1);
+                    Impp impp = impp(number(c, 5, Im.PROTOCOL_CUSTOM), d1);
                     if (impp != null) vcard.addImpp(impp);
                 } else if (Photo.CONTENT_ITEM_TYPE.equals(mimetype)) {
                     byte[] photo = c.getBlob(c.getColumnIndexOrThrow(Photo.PHOTO));
@@ -422,8 +405,8 @@ public class ContactsProviderStandIn extends ContentProvider {
         }
     }
 
-    /** IM protocol (data5) and custom protocol (data6) to an IMPP URI; null when there is none. */
-    private static Impp impp(int protocol, String customProtocol, String handle) {
+    /** IM protocol (data5) to an IMPP URI; null for a protocol it has no URI scheme for. */
+    private static Impp impp(int protocol, String handle) {
         switch (protocol) {
             case Im.PROTOCOL_AIM: return Impp.aim(handle);
             case Im.PROTOCOL_MSN: return Impp.msn(handle);
@@ -432,10 +415,7 @@ public class ContactsProviderStandIn extends ContentProvider {
             case Im.PROTOCOL_ICQ: return Impp.icq(handle);
             case Im.PROTOCOL_GOOGLE_TALK:
             case Im.PROTOCOL_JABBER: return Impp.xmpp(handle);
-            case Im.PROTOCOL_QQ: return new Impp("qq", handle);
-            default:
-                return customProtocol == null || !customProtocol.matches("[A-Za-z][A-Za-z0-9+.-]*") ? null
-                        : new Impp(customProtocol.toLowerCase(Locale.ROOT), handle);
+            default: return null;
         }
     }
 

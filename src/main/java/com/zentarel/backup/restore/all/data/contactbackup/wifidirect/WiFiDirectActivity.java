@@ -221,15 +221,25 @@ public class WiFiDirectActivity extends AppCompatActivity {
             status_text.setText("Sending contacts...");
         }
 
+        /** The receiver may get its connection info a moment later: a refused connection is tried again. */
         @Override
         protected String doInBackground(Void... voids) {
-            try (Socket socket = new Socket(); InputStream in = new FileInputStream(path)) {
-                socket.connect(new InetSocketAddress(host, PORT), 5000);
-                copy(in, socket.getOutputStream());
-                return null;
-            } catch (IOException e) {
-                Log.e(TAG, "send: " + e.getMessage());
-                return e.getMessage();
+            for (int attempt = 1; ; attempt++) {
+                try (Socket socket = new Socket(); InputStream in = new FileInputStream(path)) {
+                    socket.connect(new InetSocketAddress(host, PORT), 5000);
+                    copy(in, socket.getOutputStream());
+                    return null;
+                } catch (IOException e) {
+                    Log.e(TAG, "send: " + e.getMessage());
+                    if (attempt == 5) {
+                        return e.getMessage();
+                    }
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    return e.getMessage();
+                }
             }
         }
 
