@@ -183,27 +183,10 @@ public class ContactsProviderStandIn extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int count;
-        switch (MATCHER.match(uri)) {
-            case DATA:
-                count = db.delete("data", inView("data_view", selection), selectionArgs);
-                break;
-            case CONTACTS:
-            case RAW_CONTACTS:
-                String rows = inView(MATCHER.match(uri) == CONTACTS ? "contacts_view" : "raw_contacts", selection);
-                db.beginTransaction();
-                try {
-                    db.execSQL("DELETE FROM data WHERE raw_contact_id IN (SELECT _id FROM raw_contacts WHERE "
-                            + rows + ")", selectionArgs == null ? new String[0] : selectionArgs);
-                    count = db.delete("raw_contacts", rows, selectionArgs);
-                    db.setTransactionSuccessful();
-                } finally {
-                    db.endTransaction();
-                }
-                return count;
-            default:
-                throw new IllegalArgumentException("Unknown URI " + uri);
+        if (MATCHER.match(uri) != DATA) {
+            throw new IllegalArgumentException("Unknown URI " + uri);
         }
+        int count = db.delete("data", inView("data_view", selection), selectionArgs);
         refresh(null);
         return count;
     }
