@@ -720,7 +720,7 @@ public class RestoreActivityWithCircularProgress extends AppCompatActivity {
                                         vCard.setBirthday(new Birthday(new SimpleDateFormat("yyyy-MM-dd").parse(event[1])));
                                     } else if (event[0].equals(String.valueOf(Event.TYPE_ANNIVERSARY))) {
 
-                                        vCard.setAnniversary(new Anniversary(event[1]));
+                                        vCard.setAnniversary(new Anniversary(new SimpleDateFormat("yyyy-MM-dd").parse(event[1])));
                                     }
                                 }
                             } catch (Exception e) {
@@ -753,7 +753,7 @@ public class RestoreActivityWithCircularProgress extends AppCompatActivity {
                         try {
                             // vCard 3.0 is written. If writing throws, vcardText still holds the
                             // text from the previous contact.
-                            vcardText = Ezvcard.write(vCard).version(VCardVersion.V3_0).go();
+                            vcardText = Ezvcard.write(vCard).version(VCardVersion.V3_0).versionStrict(false).go();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1103,7 +1103,7 @@ public class RestoreActivityWithCircularProgress extends AppCompatActivity {
                                             vCard.setBirthday(new Birthday(new SimpleDateFormat("yyyy-MM-dd").parse(event[1])));
                                         } else if (event[0].equals(String.valueOf(Event.TYPE_ANNIVERSARY))) {
 
-                                            vCard.setAnniversary(new Anniversary(event[1]));
+                                            vCard.setAnniversary(new Anniversary(new SimpleDateFormat("yyyy-MM-dd").parse(event[1])));
                                         }
                                     }
                                 } catch (Exception e) {
@@ -1134,7 +1134,7 @@ public class RestoreActivityWithCircularProgress extends AppCompatActivity {
                             // RELATIONS
 
                             try {
-                                vcardText = Ezvcard.write(vCard).version(VCardVersion.V3_0).go();
+                                vcardText = Ezvcard.write(vCard).version(VCardVersion.V3_0).versionStrict(false).go();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -24,7 +24,7 @@ import android.provider.ContactsContract.RawContacts;
 import ezvcard.VCard;
 import ezvcard.parameter.VCardParameter;
 import ezvcard.property.Address;
-import ezvcard.property.Birthday;
+import ezvcard.property.DateOrTimeProperty;
 import ezvcard.property.Impp;
 import ezvcard.property.Related;
 import ezvcard.property.Telephone;
@@ -113,13 +113,8 @@ public class ContactOperations {
             ops.add(row(Website.CONTENT_ITEM_TYPE).withValue(Website.URL, url.getValue())
                     .withValue(Website.TYPE, Website.TYPE_OTHER).build());
         }
-        Birthday birthday = vcard.getBirthday();
-        if (birthday != null && (birthday.getDate() != null || birthday.getText() != null)) {
-            String date = birthday.getDate() != null
-                    ? new SimpleDateFormat("yyyy-MM-dd").format(birthday.getDate()) : birthday.getText();
-            ops.add(row(Event.CONTENT_ITEM_TYPE).withValue(Event.START_DATE, date)
-                    .withValue(Event.TYPE, Event.TYPE_BIRTHDAY).build());
-        }
+        addEvent(ops, vcard.getBirthday(), Event.TYPE_BIRTHDAY);
+        addEvent(ops, vcard.getAnniversary(), Event.TYPE_ANNIVERSARY);
         for (Related related : vcard.getRelations()) {
             String label = firstType(related.getTypes());
             int type = label != null && label.matches("\\d+") ? Integer.parseInt(label) : typeOf(label, RELATION, 14);
@@ -134,6 +129,15 @@ public class ContactOperations {
             ops.add(builder.build());
         }
         context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+    }
+
+    private void addEvent(ArrayList<ContentProviderOperation> ops, DateOrTimeProperty event, int type) {
+        if (event != null && (event.getDate() != null || event.getText() != null)) {
+            String date = event.getDate() != null
+                    ? new SimpleDateFormat("yyyy-MM-dd").format(event.getDate()) : event.getText();
+            ops.add(row(Event.CONTENT_ITEM_TYPE).withValue(Event.START_DATE, date)
+                    .withValue(Event.TYPE, type).build());
+        }
     }
 
     private ContentProviderOperation.Builder row(String mimetype) {

@@ -468,7 +468,7 @@ public class Utils {
                             if (event[0].equals(String.valueOf(ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY))) {
                                 vc.setBirthday(new Birthday(new SimpleDateFormat("yyyy-MM-dd").parse(event[1])));
                             } else if (event[0].equals(String.valueOf(ContactsContract.CommonDataKinds.Event.TYPE_ANNIVERSARY))) {
-                                vc.setAnniversary(new Anniversary(event[1]));
+                                vc.setAnniversary(new Anniversary(new SimpleDateFormat("yyyy-MM-dd").parse(event[1])));
                             }
                         }
                     } catch (Exception e) {
@@ -494,7 +494,7 @@ public class Utils {
 
 
                     try {
-                        vcard =   Ezvcard.write(vc).version(VCardVersion.V3_0).go();
+                        vcard =   Ezvcard.write(vc).version(VCardVersion.V3_0).versionStrict(false).go();
 
                     } catch (Exception e) {
                         e.printStackTrace();

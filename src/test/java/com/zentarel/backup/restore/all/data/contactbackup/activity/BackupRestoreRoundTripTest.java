@@ -14,6 +14,7 @@ import android.provider.ContactsContract.CommonDataKinds.Note;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.provider.ContactsContract.CommonDataKinds.Relation;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.CommonDataKinds.Website;
 
@@ -62,7 +63,10 @@ public class BackupRestoreRoundTripTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         TestContacts.addRow(ann, Photo.CONTENT_ITEM_TYPE, Photo.PHOTO, png.toByteArray());
-        TestContacts.add("Bob", "222");
+        TestContacts.addRow(ann, Relation.CONTENT_ITEM_TYPE, Relation.NAME, "Carl", Relation.TYPE, Relation.TYPE_SPOUSE);
+        // Only a contact's first event row is backed up, so the anniversary is Bob's.
+        long bob = TestContacts.add("Bob", "222");
+        TestContacts.addRow(bob, Event.CONTENT_ITEM_TYPE, Event.START_DATE, "2015-06-20", Event.TYPE, Event.TYPE_ANNIVERSARY);
         List<String> before = RestoreContactsActivityTest.book();
 
         File dir = new File(context.getExternalFilesDir(null), "Contact BackUp/VCF files");
@@ -70,7 +74,7 @@ public class BackupRestoreRoundTripTest {
         for (String field : new String[]{"FN:Ann", "PHOTO;ENCODING=b;TYPE=jpeg:", "TEL;TYPE=work:112",
                 "EMAIL;TYPE=home:ann@example.com", "ORG:Acme;Boss", "IMPP:skype:ann.s",
                 "ADR;TYPE=work:;;1 Main St;Springfield;;62701;USA", "NOTE:Met at work",
-                "URL:https://ann.example.com", "BDAY:1990-05-17", "FN:Bob"}) {
+                "URL:https://ann.example.com", "BDAY:1990-05-17", "RELATED;TYPE=14;VALUE=text:Carl", "FN:Bob", "ANNIVERSARY:2015-06-20"}) {
             assertTrue(field, saved.contains(field));
         }
 
@@ -80,6 +84,8 @@ public class BackupRestoreRoundTripTest {
         Robolectric.buildActivity(RestoreContactsActivity.class, new Intent().putExtra("path", file.getPath())).setup();
         TestContacts.runTasks();
         assertEquals(before, RestoreContactsActivityTest.book());
+        assertEquals(Arrays.asList("Carl"), RestoreContactsActivityTest.rows(Relation.CONTENT_ITEM_TYPE));
+        assertEquals(Arrays.asList("1990-05-17", "2015-06-20"), RestoreContactsActivityTest.rows(Event.CONTENT_ITEM_TYPE));
 
         // Backed up again, the restored contacts give the same file: every field came back.
         file.delete();
