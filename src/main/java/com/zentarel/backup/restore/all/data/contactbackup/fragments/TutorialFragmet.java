@@ -86,13 +86,12 @@ public class TutorialFragmet extends Fragment {
                         imgTutorial.setImageResource(R.drawable.t11);
                         imgRight.setVisibility(View.VISIBLE);
                     } else if (TutorialFragmet.this.position == 11) {
-                        // From position 11 onward the right arrow stays hidden, matching the
-                        // forward handler below.
                         imgTutorial.setImageResource(R.drawable.t12);
-                        imgRight.setVisibility(View.GONE);
+                        imgRight.setVisibility(View.VISIBLE);
                     } else if (TutorialFragmet.this.position == 12) {
+                        // Back from the last page, forward movement is offered again.
                         imgTutorial.setImageResource(R.drawable.t13);
-                        imgRight.setVisibility(View.GONE);
+                        imgRight.setVisibility(View.VISIBLE);
                     } else if (TutorialFragmet.this.position == 13) {
                         imgTutorial.setImageResource(R.drawable.t14);
                         imgRight.setVisibility(View.GONE);
@@ -144,13 +143,13 @@ public class TutorialFragmet extends Fragment {
                     imgTutorial.setImageResource(R.drawable.t11);
                     imgLeft.setVisibility(View.VISIBLE);
                 } else if (TutorialFragmet.this.position == 11) {
-                    // Positions 11 to 13 hide the right arrow.
                     imgTutorial.setImageResource(R.drawable.t12);
-                    imgRight.setVisibility(View.GONE);
+                    imgLeft.setVisibility(View.VISIBLE);
                 } else if (TutorialFragmet.this.position == 12) {
                     imgTutorial.setImageResource(R.drawable.t13);
-                    imgRight.setVisibility(View.GONE);
+                    imgLeft.setVisibility(View.VISIBLE);
                 } else if (TutorialFragmet.this.position == 13) {
+                    // Only the last page hides the right arrow.
                     imgTutorial.setImageResource(R.drawable.t14);
                     imgRight.setVisibility(View.GONE);
                 }

@@ -35,14 +35,16 @@ public class HowTo_ActivityTest {
         assertEquals(R.drawable.t1, shadowOf(image.getDrawable()).getCreatedFromResId());
         assertEquals(View.INVISIBLE, left.getVisibility());
         for (int page = 1; page < PAGES.length; page++) {
+            assertEquals(View.VISIBLE, right.getVisibility());
             right.performClick();
             assertEquals(PAGES[page], shadowOf(image.getDrawable()).getCreatedFromResId());
             assertEquals(View.VISIBLE, left.getVisibility());
-            assertEquals(page >= 11 ? View.GONE : View.VISIBLE, right.getVisibility());
         }
+        assertEquals(View.GONE, right.getVisibility());
         for (int page = PAGES.length - 2; page >= 0; page--) {
             left.performClick();
             assertEquals(PAGES[page], shadowOf(image.getDrawable()).getCreatedFromResId());
+            assertEquals(View.VISIBLE, right.getVisibility());
         }
         assertEquals(View.GONE, left.getVisibility());
         assertEquals(View.VISIBLE, right.getVisibility());
