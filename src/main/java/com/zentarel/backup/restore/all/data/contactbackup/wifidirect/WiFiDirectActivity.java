@@ -60,6 +60,7 @@ public class WiFiDirectActivity extends AppCompatActivity {
     private ArrayList<WifiP2pDevice> peers = new ArrayList<>();
     private PeerAdapter adapter;
     private AsyncTask<Void, Void, String> transfer;
+    private ServerSocket listening;
     private String type, path;
 
     @Override
@@ -96,6 +97,18 @@ public class WiFiDirectActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         unregisterReceiver(receiver);
+    }
+
+    /** Closing the listening socket ends the receive task's accept() and frees the port. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            if (listening != null)
+                listening.close();
+        } catch (IOException e) {
+            Log.e(TAG, "close: " + e.getMessage());
+        }
     }
 
     class DiscoverClickListener implements View.OnClickListener {
@@ -161,7 +174,8 @@ public class WiFiDirectActivity extends AppCompatActivity {
             if ("receive".equals(type)) {
                 try {
                     // Listening starts at once, before a sender can try to connect.
-                    transfer = new ReceiveTask(new ServerSocket(PORT)).execute();
+                    listening = new ServerSocket(PORT);
+                    transfer = new ReceiveTask(listening).execute();
                     status_text.setText("Connected: waiting for contacts...");
                 } catch (IOException e) {
                     status_text.setText("Could not listen: " + e.getMessage());

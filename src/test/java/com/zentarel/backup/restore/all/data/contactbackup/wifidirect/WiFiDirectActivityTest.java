@@ -11,11 +11,14 @@ import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
+import android.os.AsyncTask;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zentarel.backup.restore.all.data.contactbackup.R;
 import com.zentarel.backup.restore.all.data.contactbackup.TestContacts;
+import com.zentarel.backup.restore.all.data.contactbackup.activity.BackupActivity;
+import com.zentarel.backup.restore.all.data.contactbackup.activity.RestoreActivityWithCircularProgress;
 import com.zentarel.backup.restore.all.data.contactbackup.activity.RestoreContactsActivity;
 import com.zentarel.backup.restore.all.data.contactbackup.activity.ShareContactScreen;
 import com.zentarel.backup.restore.all.data.contactbackup.contacts.ContactListActivity;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -43,6 +47,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import ezvcard.Ezvcard;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WiFiDirectActivityTest.Radio.class)
@@ -173,5 +179,36 @@ public class WiFiDirectActivityTest {
         broadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION));
         TestContacts.runTasks();
         assertEquals("Sending failed: Connection refused", status(sender));
+    }
+
+    /** Home > share > receive, until the group has formed and the screen listens. */
+    private static ActivityController<WiFiDirectActivity> receiving() {
+        ShareContactScreen share = Robolectric.buildActivity(ShareContactScreen.class).setup().get();
+        share.findViewById(R.id.txtReceive).performClick();
+        ActivityController<WiFiDirectActivity> screen = Robolectric.buildActivity(WiFiDirectActivity.class,
+                shadowOf(share).getNextStartedActivity()).setup();
+        connected(screen.get(), true);
+        broadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION));
+        assertEquals("Connected: waiting for contacts...", status(screen.get()));
+        return screen;
+    }
+
+    @Test
+    public void leavingTheReceivingScreenFreesItsPortAndTheAppsOtherTasks() throws Exception {
+        TestContacts.register();
+        TestContacts.add("Ann", "111");
+        // The app's tasks run as on a phone: one after another, on a background thread.
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
+        receiving().pause().stop().destroy();
+
+        BackupActivity backup = Robolectric.buildActivity(BackupActivity.class).setup().get();
+        backup.findViewById(R.id.email).performClick();
+        RestoreActivityWithCircularProgress progress = Robolectric.buildActivity(RestoreActivityWithCircularProgress.class,
+                shadowOf(backup).getNextStartedActivity()).setup().get();
+        waitFor(() -> shadowOf(progress).peekNextStartedActivity() != null);
+        File file = new File(progress.getExternalFilesDir(null), "Contact BackUp/Emai_Back_up.vcf");
+        assertEquals("Ann", Ezvcard.parse(file).first().getFormattedName().getValue());
+
+        receiving().pause().stop().destroy();
     }
 }
