@@ -100,7 +100,7 @@ public class ContactBackupService extends Service {
         Intent notificationIntent = new Intent(ContactBackupService.this, RealActivtiy.class);
         notificationIntent.putExtra("from", "service");
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                notificationIntent, 0);
+                notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager mNotificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -109,7 +109,7 @@ public class ContactBackupService extends Service {
                 .setContentText("Don't let your contacts get lost");
 
         builder.setContentIntent(PendingIntent.getActivity(this, 0,
-                new Intent(this, RealActivtiy.class), 0));
+                new Intent(this, RealActivtiy.class), PendingIntent.FLAG_IMMUTABLE));
 
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
                 .notify(1, builder.build());

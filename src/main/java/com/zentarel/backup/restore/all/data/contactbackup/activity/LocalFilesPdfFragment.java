@@ -150,12 +150,12 @@ public class LocalFilesPdfFragment extends Fragment {
     pdfArrayList = getFileListfromSDCard();
     setListView();
 
-    Toast.makeText(getActivity(),getActivity().getResources().getString(R.string.file_is_deleted_string),Toast.LENGTH_LONG).show();
+    if(deleted) Toast.makeText(getActivity(),getActivity().getResources().getString(R.string.file_is_deleted_string),Toast.LENGTH_LONG).show();
   }
 
   private void shareFile(File file){
     Intent share = new Intent(Intent.ACTION_SEND);
-    share.setType("text/plain");
+    share.setType("application/pdf");
     // The authority must match a FileProvider declared as APPLICATION_ID plus ".provider".
     Uri photoURI = FileProvider.getUriForFile(getActivity(), BuildConfig.APPLICATION_ID + ".provider", file);
     share.putExtra(Intent.EXTRA_STREAM, photoURI);

@@ -75,7 +75,6 @@ public class LocalFilesVcfFragment extends Fragment {
 		Log.v("online", "dir_path:"+dir_path);
 		File dir = new File(dir_path);
 		ArrayList<LocalVcfFile> fileNames = new ArrayList<LocalVcfFile>();
-		// kept outside the loop: a file that fails to parse reuses the previous count
 		ArrayList<VCard> cards = null;
 		if (dir.isDirectory()) {
 			fileArr = dir.listFiles();
@@ -88,6 +87,8 @@ public class LocalFilesVcfFragment extends Fragment {
 				try {
 					cards = (ArrayList<VCard>) Ezvcard.parse(s).all();
 				}catch(IOException e){
+					// an entry that cannot be read, such as a subfolder, counts no contacts
+					cards = new ArrayList<VCard>();
 					Log.v("online", "Exception paay:"+e.getMessage());
 					e.printStackTrace();
 				}
@@ -148,7 +149,8 @@ public class LocalFilesVcfFragment extends Fragment {
 		// Rebuilds the path from the file name inside the VCF folder.
 		String dir_path = getContext().getExternalFilesDir(null).getPath() + File.separator + Constants.STORAGE_FOLDER_NAME + File.separator +"VCF files" + File.separator + selected_File.getName();
 		File file_obj=new File(dir_path);
-		if (file_obj.delete()) {
+		boolean deleted = file_obj.delete();
+		if (deleted) {
 			for (int i = 0; i < vcfArrayList.size(); i++) {
 				if (selected_File.getName().equals(vcfArrayList.get(i).getFileName())){
 					vcfArrayList.remove(i);
@@ -163,7 +165,7 @@ public class LocalFilesVcfFragment extends Fragment {
 		setListView();
 
 
-		Toast.makeText(getActivity(),getActivity().getResources().getString(R.string.file_is_deleted_string), Toast.LENGTH_LONG).show();
+		if (deleted) Toast.makeText(getActivity(),getActivity().getResources().getString(R.string.file_is_deleted_string), Toast.LENGTH_LONG).show();
 	}
 	private void importToDevice(File selected_File){
 

@@ -50,16 +50,16 @@ public class LocalfileTabsActivity extends AppCompatActivity{
         mTabHost.addTab(mTabHost.newTabSpec("PDF Files").setIndicator(tabspec_pdf),
                 LocalFilesPdfFragment.class, null);
 
-        mTabHost.setCurrentTab(index);
-        mTabHost.setOnTabChangedListener(new TabChangeListener());
-
         TextView tv = tabspec_pdf.findViewById(R.id.tvTitle);
         // The selected tab title is white and the other is #cfcfcf. These lines set the VCF tab as
-        // the highlighted one.
+        // the highlighted one; opening on the PDF tab then recolours both through the listener.
         tv.setTextColor(Color.parseColor("#cfcfcf"));
 
         TextView tv1 = tabspec_vcf.findViewById(R.id.tvTitle);
         tv1.setTextColor(Color.parseColor("#FFFFFF"));
+
+        mTabHost.setOnTabChangedListener(new TabChangeListener());
+        mTabHost.setCurrentTab(index);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

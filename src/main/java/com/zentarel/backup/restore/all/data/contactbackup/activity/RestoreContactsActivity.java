@@ -138,6 +138,8 @@ public class RestoreContactsActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("im", "Exception:" + e.toString());
+            } finally {
+                reader.close();
             }
         } catch (FileNotFoundException e) {
             Log.d("im", "FileNotFoundException:" + e.toString());

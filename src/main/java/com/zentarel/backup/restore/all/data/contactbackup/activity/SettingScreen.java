@@ -40,7 +40,7 @@ public class SettingScreen extends AppCompatActivity {
 
     String TAG = "TAG";
 
-    String regEx = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String regEx = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -136,13 +136,13 @@ public class SettingScreen extends AppCompatActivity {
     }
 
     /**
-     * The service, intent and request code 0 must stay identical to setAlarm, or cancel() will not
-     * match the scheduled alarm.
+     * The service, intent, request code 0 and flags must stay identical to setAlarm, or cancel()
+     * will not match the scheduled alarm.
      */
     public void cancelAlarm() {
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         Intent intent = new Intent(this, ContactBackupService.class);
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(pendingIntent);
         System.out.println("alarm cancelled");
     }
@@ -160,7 +160,7 @@ public class SettingScreen extends AppCompatActivity {
         // Repeats every 14 days
         alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(),
                 1209600000L,
-                PendingIntent.getService(SettingScreen.this, 0, myIntent, 0));
+                PendingIntent.getService(SettingScreen.this, 0, myIntent, PendingIntent.FLAG_IMMUTABLE));
         System.out.println("alarm set");
     }
 

@@ -33,7 +33,7 @@ public class CustomListPrefDialog extends ListPreference {
     }
 
     public CustomListPrefDialog(Context context) {
-        super(context);
+        this(context, null);
     }
 
 

@@ -76,7 +76,13 @@ public class LocalfileTabsActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         return send.getParcelableExtra(Intent.EXTRA_STREAM);
+    }
+
+    private static TextView title(LocalfileTabsActivity screen, String tab) {
+        TabHost tabs = screen.findViewById(R.id.iv_backm);
+        return shadowOf(shadowOf(tabs).getSpecByTag(tab)).getIndicatorAsView().findViewById(R.id.tvTitle);
     }
 
     private static String status(LocalfileTabsActivity screen) {
@@ -126,11 +132,25 @@ public class LocalfileTabsActivityTest {
     }
 
     @Test
+    public void vcfTabCountsNoContactsForAnEntryItCannotRead() throws Exception {
+        File backup = RestoreContactsActivityTest.backupFile(context, "Contacts_2024_03_01.vcf",
+                RestoreContactsActivityTest.card("Ann", "TEL:1"));
+        new File(backup.getParentFile(), "old").mkdir();
+        LocalfileTabsActivity screen = Robolectric.buildActivity(LocalfileTabsActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.localFilesListview);
+        shadowOf(list).populateItems();
+        assertEquals("1 contacts", row(list, rowOf(list, backup.getName()), R.id.txtNumberOfContacts));
+        assertEquals("0 contacts", row(list, rowOf(list, "old"), R.id.txtNumberOfContacts));
+    }
+
+    @Test
     public void pdfTabOpensSharesOrDeletesAFileAndTellsWhenThereIsNone() throws Exception {
         File dir = new File(context.getExternalFilesDir(null), "Contact BackUp/PDF files");
         LocalfileTabsActivity empty = Robolectric.buildActivity(LocalfileTabsActivity.class,
                 new Intent().putExtra("key_index", 1)).setup().get();
         assertEquals("No backup files yet.", status(empty));
+        assertEquals(Color.WHITE, title(empty, "PDF Files").getCurrentTextColor());
+        assertEquals(Color.parseColor("#cfcfcf"), title(empty, "VCF Files").getCurrentTextColor());
 
         dir.mkdirs();
         File pdf = new File(dir, "contacts.pdf");
@@ -138,8 +158,8 @@ public class LocalfileTabsActivityTest {
         pdf.setLastModified(at(2024, 3, 1, 13, 4, 5));
         LocalfileTabsActivity screen = Robolectric.buildActivity(LocalfileTabsActivity.class).setup().get();
         TabHost tabs = screen.findViewById(R.id.iv_backm);
-        TextView vcfTitle = shadowOf(shadowOf(tabs).getSpecByTag("VCF Files")).getIndicatorAsView().findViewById(R.id.tvTitle);
-        TextView pdfTitle = shadowOf(shadowOf(tabs).getSpecByTag("PDF Files")).getIndicatorAsView().findViewById(R.id.tvTitle);
+        TextView vcfTitle = title(screen, "VCF Files");
+        TextView pdfTitle = title(screen, "PDF Files");
         assertEquals(Color.WHITE, vcfTitle.getCurrentTextColor());
         assertEquals(Color.parseColor("#cfcfcf"), pdfTitle.getCurrentTextColor());
         tabs.setCurrentTab(1);

@@ -63,6 +63,8 @@ public class SettingScreenTest {
         assertFalse(dialog.isShowing());
         assertEquals("a@b.c", ((TextView) settings.findViewById(R.id.email)).getText().toString());
         assertEquals("a@b.c", ((TextView) open().findViewById(R.id.email)).getText().toString());
+        enterReceiver(settings, "Jo.Doe@mail-2.example.co.uk");
+        assertEquals("Jo.Doe@mail-2.example.co.uk", ((TextView) settings.findViewById(R.id.email)).getText().toString());
     }
 
     @Test
