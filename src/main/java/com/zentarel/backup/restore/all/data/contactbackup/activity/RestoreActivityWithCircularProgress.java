@@ -779,6 +779,7 @@ public class RestoreActivityWithCircularProgress extends AppCompatActivity {
                     cur.close();
                 } else {
                     totalContacts = 0;
+                    if (cur != null) cur.close();
                 }
 
 
@@ -1157,6 +1158,7 @@ public class RestoreActivityWithCircularProgress extends AppCompatActivity {
                         cur.close();
                     } else {
                         totalContacts = 0;
+                        if (cur != null) cur.close();
                     }
 
 

@@ -159,7 +159,7 @@ public class ContactListActivity extends AppCompatActivity implements ContactAda
     class MailClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            if (checkPermissions()) {
+            if (checkPermissions(102)) {
                 ArrayList<Contact> mailList = new ArrayList<>();
                 // Selection is read from allContacts, so checked contacts hidden by the current
                 // search are still included.
@@ -176,7 +176,7 @@ public class ContactListActivity extends AppCompatActivity implements ContactAda
     class SmsClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            if (checkPermissions()) {
+            if (checkPermissions(103)) {
                 ArrayList<Contact> smsList = new ArrayList<>();
                 for (int i = 0; i < allContacts.size(); i++) {
                     Contact contact = allContacts.get(i);
@@ -218,7 +218,7 @@ public class ContactListActivity extends AppCompatActivity implements ContactAda
     }
 
     private void sendContacts() {
-        if (checkPermissions()) {
+        if (checkPermissions(101)) {
             ArrayList<Contact> contactsToSend = new ArrayList<>();
             for (int i = 0; i < allContacts.size(); i++) {
                 Contact contact = allContacts.get(i);
@@ -478,6 +478,7 @@ public class ContactListActivity extends AppCompatActivity implements ContactAda
                             Log.v("31tarikh", "ekahne ashe 3");
 
                             fileOutputStream.write(VCard.getBytes());
+                            fileOutputStream.close();
 
                             contactCount++;
                             publishProgress();
@@ -518,13 +519,13 @@ public class ContactListActivity extends AppCompatActivity implements ContactAda
         wifiManager.setWifiEnabled(true);
     }
 
-    public boolean checkPermissions() {
+    public boolean checkPermissions(int requestCode) {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             Log.v("myad", "permission pawa jay nai 0");
-            // The request code 101 must match the case in onRequestPermissionsResult. While the
-            // request is pending this returns false, so the caller does nothing until the result
-            // arrives.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+            // The request code (101 direct share, 102 mail, 103 SMS) must match a case in
+            // onRequestPermissionsResult. While the request is pending this returns false, so the
+            // caller does nothing until the result arrives.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
             return false;
         } else {
             Log.v("myad", "permission ppawa gese 0");
@@ -536,9 +537,10 @@ public class ContactListActivity extends AppCompatActivity implements ContactAda
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // A grant always continues with sendSelectedContact, even when the request was started
-            // from the mail or SMS button.
+            // A grant continues with the export of the button that asked.
             case 101:
+            case 102:
+            case 103:
                 if (grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     ArrayList<Contact> contactsToSend = new ArrayList<>();
                     for (int i = 0; i < allContacts.size(); i++) {
@@ -546,7 +548,9 @@ public class ContactListActivity extends AppCompatActivity implements ContactAda
                         if (contact.isChecked())
                             contactsToSend.add(contact);
                     }
-                    sendSelectedContact(contactsToSend);
+                    if (requestCode == 102) mailSelectedContact(contactsToSend);
+                    else if (requestCode == 103) smsSelectedContact(contactsToSend);
+                    else sendSelectedContact(contactsToSend);
                 }else{
                     Toast.makeText(this, "Write storage permission is required to send contacts", Toast.LENGTH_SHORT).show();
                 }
@@ -619,10 +623,13 @@ public class ContactListActivity extends AppCompatActivity implements ContactAda
                             Log.v("myad", "ekhane ashe 1");
 
                             fis.read(buf);
+                            fis.close();
+                            fd.close();
                             String VCard = new String(buf);
 
                             FileOutputStream fileOutputStream = new FileOutputStream(path, true);
                             fileOutputStream.write(VCard.getBytes());
+                            fileOutputStream.close();
 
                             contactCount++;
 

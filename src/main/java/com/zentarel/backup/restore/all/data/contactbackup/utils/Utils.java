@@ -77,7 +77,7 @@ public class Utils {
             Date callDayTime = new Date(Long.valueOf(callDate));
             String callDuration = callCursor.getString(duration);
             String contactId = callCursor.getString(id);
-            String timeStamp = callCursor.getString(id);
+            String timeStamp = callCursor.getString(date);
             int dircode = Integer.parseInt(callType);
 
             String dir = null;
@@ -254,6 +254,8 @@ public class Utils {
                 cursor.moveToNext();
             }
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
         return list;
     }
@@ -269,6 +271,8 @@ public class Utils {
                 list.add(pCursor.getString(pCursor.getColumnIndex(Phone.NUMBER)));
                 pCursor.moveToNext();
             }
+            pCursor.close();
+        } else if (pCursor != null) {
             pCursor.close();
         }
 
@@ -493,6 +497,7 @@ public class Utils {
                     }
 
 
+                    vcard = "";
                     try {
                         vcard =   Ezvcard.write(vc).version(VCardVersion.V3_0).versionStrict(false).go();
 
@@ -509,21 +514,22 @@ public class Utils {
 
                     } catch (Exception e) {
                         Log.d("jdoe", "Utils:backupFileMaking::printWriter_Exception:-"+ e.toString());
-                        phones.moveToNext();
                     }
                     phones.moveToNext();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.d("jdoe", "Utils:backupFileMaking::Exception"+ e.toString());
+                    phones.close();
                     return file;
                 }
 
             }
 
             phones.close();
-            return null;
+            return file;
         }
         Log.d("jdoe", "Utils:backupFileMaking::else");
+        if (phones != null) phones.close();
         return null;
 
     }

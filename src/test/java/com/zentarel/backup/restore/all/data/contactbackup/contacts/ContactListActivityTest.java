@@ -22,7 +22,6 @@ import com.zentarel.backup.restore.all.data.contactbackup.R;
 import com.zentarel.backup.restore.all.data.contactbackup.TestContacts;
 import com.zentarel.backup.restore.all.data.contactbackup.activity.ShareContactScreen;
 import com.zentarel.backup.restore.all.data.contactbackup.utils.Utils;
-import com.zentarel.backup.restore.all.data.contactbackup.wifidirect.WiFiDirectActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,27 +160,30 @@ public class ContactListActivityTest {
     }
 
     @Test
-    public void mailAsksForStorageAndAGrantGoesOnWithTheDirectExport() throws Exception {
+    public void mailAsksForStorageAndAGrantGoesOnWithTheMail() throws Exception {
         ContactListActivity list = open();
         tap(list, "Cara");
         list.findViewById(R.id.imgMail).performClick();
         TestContacts.runTasks();
-        String[] asked = shadowOf(list).getLastRequestedPermission().requestedPermissions;
+        ShadowActivity.PermissionsRequest request = shadowOf(list).getLastRequestedPermission();
+        String[] asked = request.requestedPermissions;
         assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(asked));
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "contacts.vcf").exists());
+        File file = new File(Environment.getExternalStorageDirectory(), "contacts.vcf");
+        assertFalse(file.exists());
         shadowOf(list).clearNextStartedActivities();
 
-        list.onRequestPermissionsResult(101, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        list.onRequestPermissionsResult(request.requestCode, asked, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Write storage permission is required to send contacts", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(list).getNextStartedActivity());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-        list.onRequestPermissionsResult(101, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        list.onRequestPermissionsResult(request.requestCode, asked, new int[]{PackageManager.PERMISSION_GRANTED});
         TestContacts.runTasks();
-        Intent direct = shadowOf(list).getNextStartedActivity();
-        assertEquals(WiFiDirectActivity.class.getName(), direct.getComponent().getClassName());
-        assertEquals("send", direct.getStringExtra("type"));
-        VCard card = Ezvcard.parse(new File(direct.getStringExtra("path"))).first();
-        assertEquals("Cara", card.getFormattedName().getValue());
+        Intent chooser = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(file), email.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("Cara", Ezvcard.parse(file).first().getFormattedName().getValue());
+        assertFalse(list.isFinishing());
     }
 }
