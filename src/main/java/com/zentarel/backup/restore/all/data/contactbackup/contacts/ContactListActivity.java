@@ -623,7 +623,6 @@ public class ContactListActivity extends AppCompatActivity implements ContactAda
                             Log.v("myad", "ekhane ashe 1");
 
                             fis.read(buf);
-                            fis.close();
                             fd.close();
                             String VCard = new String(buf);
 
