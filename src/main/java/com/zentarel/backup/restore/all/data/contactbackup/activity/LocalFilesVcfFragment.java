@@ -118,11 +118,11 @@ public class LocalFilesVcfFragment extends Fragment {
 		//creating the adapter and setting it to the listview.
 		adapter  = new FileListAdapter(getActivity(), R.layout.listview_filelist, vcfArrayList);
 		fileList.setAdapter(adapter);
-		fileList.setOnItemClickListener(new InnerAdapter());	
+		fileList.setOnItemClickListener(new FileItemClickListener());	
 	}
 	
-	public class InnerAdapter implements AdapterView.OnItemClickListener {
-		InnerAdapter() {}
+	public class FileItemClickListener implements AdapterView.OnItemClickListener {
+		FileItemClickListener() {}
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, 

@@ -843,7 +843,7 @@ public class RestoreActivityWithCircularProgress extends AppCompatActivity {
                 try {
                     // With totalContact at 4, the four updates show 25%, 50%, 75% and 100%. The
                     // counter text runs from "1/4" to "4/4".
-                    processPercentages = (float) (processCounter / (float) totalContact) * 100;
+                    processPercentages = processCounter / (float) totalContact * 100;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1227,7 +1227,7 @@ public class RestoreActivityWithCircularProgress extends AppCompatActivity {
                 currentProgressValue = currentProgressValue + ProgressBarUpdateValue;
 
                 try {
-                    processPercentages = (float) (processCounter / (float) totalContact) * 100;
+                    processPercentages = processCounter / (float) totalContact * 100;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

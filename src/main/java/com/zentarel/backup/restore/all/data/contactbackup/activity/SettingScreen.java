@@ -183,7 +183,7 @@ public class SettingScreen extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                String name = edt.getText().toString().toString();
+                String name = edt.getText().toString();
 
                 Pattern pattern = Pattern.compile(regEx);
                 Matcher matcher = pattern.matcher(name);

@@ -697,7 +697,7 @@ public class ContactListActivity extends AppCompatActivity implements ContactAda
                     progressDialog.dismiss();
                     Utils.sendSMS(activity, message);
                     // On API 8 and lower this check only writes a log line.
-                    if (Build.VERSION.SDK_INT <= 8) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                         Log.v("test", "add load hobe na");
                     }
                 }

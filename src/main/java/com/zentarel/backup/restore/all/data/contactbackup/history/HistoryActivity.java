@@ -41,9 +41,9 @@ public final class HistoryActivity extends ListActivity {
         registerForContextMenu(getListView());
         originalTitle = getTitle();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        recordvideoview();
+        recordHistoryView();
     }
-    private void recordvideoview(){
+    private void recordHistoryView(){
         Bundle bundle=new Bundle();
         mFirebaseAnalytics.logEvent("QR Read_History",bundle);
     }
